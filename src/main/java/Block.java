@@ -52,6 +52,9 @@ public class Block extends MIDlet implements CommandListener {
         gameCanvas.setCommandListener(this);
 
         gameCanvas.addCommand(exitCommand);
+        gameCanvas.addCommand(selectCommand);
+        gameCanvas.addCommand(helpCommand);
+        gameCanvas.addCommand(aboutCommand);
     }
 
     public void startApp() throws MIDletStateChangeException {
@@ -122,6 +125,8 @@ public class Block extends MIDlet implements CommandListener {
                 gameCanvas.removeCommand(selectCommand);
 
                 gameCanvas.addCommand(exitCommand);
+                gameCanvas.addCommand(restartCommand);
+                gameCanvas.addCommand(scoresCommand);
                 gameCanvas.restartLevel();
             }
         } else if (c == exitCommand) {
@@ -193,6 +198,8 @@ public class Block extends MIDlet implements CommandListener {
                 gameCanvas.removeCommand(selectCommand);
 
                 gameCanvas.addCommand(exitCommand);
+                gameCanvas.addCommand(restartCommand);
+                gameCanvas.addCommand(scoresCommand);
                 gameCanvas.restartLevel();
             }
         }

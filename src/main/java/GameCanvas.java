@@ -1129,6 +1129,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void pauseGame() {
+        // run() ends at its next check once gameThread no longer names it.
+        gameThread = null;
     }
 
     boolean isStarted() {
