@@ -111,10 +111,10 @@ class Phone {
         waitFor("the girl choice", true, () -> canvas.screenMode == 2 && canvas.stage == 4);
     }
 
-    /** Shows the menu: from the girl choice by FIRE, later as 回主菜单 and DONE do. */
+    /** Shows the menu: by FIRE at the girl choice on the canvas, else as 回主菜单 and DONE do. */
     static List menu() throws Exception {
         if (!(current() instanceof List)) {
-            if (canvas.screenMode == 1 || (canvas.screenMode == 2 && canvas.stage <= 4)) {
+            if (current() == canvas && (canvas.screenMode == 1 || (canvas.screenMode == 2 && canvas.stage <= 4))) {
                 waitForGirlChoice();
                 key(Canvas.FIRE);
             } else {
