@@ -38,6 +38,14 @@ public class BlockTest {
         board.score = 0;
     }
 
+    static int[][] copy(GameBoard board) {
+        int[][] grid = new int[8][];
+        for (int col = 0; col < 8; col++) {
+            grid[col] = board.grid[col].clone();
+        }
+        return grid;
+    }
+
     @Test
     public void a_introRunsOnToGirlChoiceAndMenu() throws Exception {
         Phone.waitForGirlChoice();
@@ -80,19 +88,14 @@ public class BlockTest {
 
     @Test
     public void c_challengeBoardRisesAfterThirtyTicksAndIsLostAtTheTop() throws Exception {
-        Phone.start(1);
-        Phone.key(Canvas.FIRE);
-        Phone.waitForBoard();
+        Phone.play(1);
         Phone.pause();
         GameBoard board = Phone.board();
         quietBoard(board);
         for (int col = 0; col < 8; col++) {
             board.grid[col][0] = 31;
         }
-        int[][] before = new int[8][];
-        for (int col = 0; col < 8; col++) {
-            before[col] = board.grid[col].clone();
-        }
+        int[][] before = copy(board);
         int fallCycle = 11 - Phone.canvas.difficulty;
         int rise = ((30 + fallCycle - 1) / fallCycle) * fallCycle;
 
@@ -120,9 +123,7 @@ public class BlockTest {
 
     @Test
     public void d_boardRulesMoveSwapMatchScoreClearAndFall() throws Exception {
-        Phone.start(0);
-        Phone.key(Canvas.FIRE);
-        Phone.waitForBoard();
+        Phone.play(0);
         Phone.pause();
         GameCanvas canvas = Phone.canvas;
         GameBoard board = Phone.board();
@@ -166,10 +167,7 @@ public class BlockTest {
         for (int row = 3; row < 8; row++) {
             board.grid[5][row] = 3;
         }
-        int[][] before = new int[8][];
-        for (int col = 0; col < 8; col++) {
-            before[col] = board.grid[col].clone();
-        }
+        int[][] before = copy(board);
         canvas.cursorCol = 2;
         canvas.cursorRow = 7;
         Phone.key(Canvas.FIRE);
@@ -209,9 +207,7 @@ public class BlockTest {
 
     @Test
     public void f_resultFormRestartsGoesToMenuAndSavesTheBestScoreOnQuit() throws Exception {
-        Phone.start(0);
-        Phone.key(Canvas.FIRE);
-        Phone.waitForBoard();
+        Phone.play(0);
         Phone.timeUp();
         Phone.choose(Phone.resultForm(), "再来");
         Phone.waitFor("the difficulty choice", false, () -> Phone.canvas.screenMode == 2 && Phone.canvas.stage == 6);
@@ -222,9 +218,7 @@ public class BlockTest {
         Phone.choose(Phone.resultForm(), "回主菜单");
         Phone.waitFor("the menu", false, () -> Phone.current() instanceof List);
 
-        Phone.start(0);
-        Phone.key(Canvas.FIRE);
-        Phone.waitForBoard();
+        Phone.play(0);
         Phone.board().score = 1000 + Phone.canvas.bestScore;
         Phone.timeUp();
         Form form = Phone.resultForm();

@@ -137,6 +137,13 @@ class Phone {
         }
     }
 
+    /** Starts type 1 or 2 at the difficulty it had and waits for the board. */
+    static void play(int row) throws Exception {
+        start(row);
+        key(Canvas.FIRE);
+        waitForBoard();
+    }
+
     static void waitForBoard() throws Exception {
         waitFor("the board", true, () -> canvas.screenMode == 3);
     }
