@@ -210,13 +210,13 @@ public class BlockTest {
         Phone.play(0);
         Phone.timeUp();
         Phone.choose(Phone.resultForm(), "再来");
-        Phone.waitFor("the difficulty choice", false, () -> Phone.canvas.screenMode == 2 && Phone.canvas.stage == 6);
+        Phone.waitForDifficulty();
 
         Phone.key(Canvas.FIRE);
         Phone.waitForBoard();
         Phone.timeUp();
         Phone.choose(Phone.resultForm(), "回主菜单");
-        Phone.waitFor("the menu", false, () -> Phone.current() instanceof List);
+        Phone.waitForMenu();
 
         Phone.play(0);
         Phone.board().score = 1000 + Phone.canvas.bestScore;
@@ -236,7 +236,7 @@ public class BlockTest {
         List menu = Phone.menu();
         menu.setSelectedIndex(3, true);
         Phone.fire(menu, "START");
-        Phone.waitFor("the help form", false, () -> "玩法".equals(Phone.current().getTitle()));
+        Phone.waitForHelp();
         Form help = (Form) Phone.current();
         int images = 0;
         for (int i = 0; i < help.size(); i++) {
@@ -246,7 +246,7 @@ public class BlockTest {
         }
         assertEquals(2, images);
         Phone.fire(help, "DONE");
-        Phone.waitFor("the menu", false, () -> Phone.current() instanceof List);
+        Phone.waitForMenu();
 
         menu = (List) Phone.current();
         menu.setSelectedIndex(4, true);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
@@ -31,12 +30,12 @@ public class CommandsTest {
         assertNull(Phone.command(canvas, "SHOW SCORES"));
 
         Phone.fire(canvas, "SELECT");
-        Phone.waitFor("the menu", false, () -> Phone.current() instanceof List);
+        Phone.waitForMenu();
 
         Phone.fire(canvas, "HELP");
-        Phone.waitFor("the help form", false, () -> "玩法".equals(Phone.current().getTitle()));
+        Phone.waitForHelp();
         Phone.fire(Phone.current(), "DONE");
-        Phone.waitFor("the menu", false, () -> Phone.current() instanceof List);
+        Phone.waitForMenu();
 
         Phone.fire(canvas, "ABOUT");
         Phone.waitFor("the about alert", false, () -> Phone.current() instanceof Alert);
@@ -51,7 +50,7 @@ public class CommandsTest {
         Phone.waitForBoard();
 
         Phone.fire(canvas, "RESTART");
-        Phone.waitFor("the difficulty choice", false, () -> canvas.screenMode == 2 && canvas.stage == 6);
+        Phone.waitForDifficulty();
         Phone.key(Canvas.FIRE);
         Phone.waitForBoard();
 

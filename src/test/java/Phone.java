@@ -121,8 +121,20 @@ class Phone {
                 block.showGameList();
             }
         }
-        waitFor("the menu", false, () -> current() instanceof List);
+        waitForMenu();
         return (List) current();
+    }
+
+    static void waitForMenu() throws Exception {
+        waitFor("the menu", false, () -> current() instanceof List);
+    }
+
+    static void waitForDifficulty() throws Exception {
+        waitFor("the difficulty choice", false, () -> canvas.screenMode == 2 && canvas.stage == 6);
+    }
+
+    static void waitForHelp() throws Exception {
+        waitFor("the help form", false, () -> "玩法".equals(current().getTitle()));
     }
 
     /** Starts the game type of that menu row; types 1 and 2 stop at the difficulty choice. */
@@ -131,7 +143,7 @@ class Phone {
         menu.setSelectedIndex(row, true);
         fire(menu, "START");
         if (row < 2) {
-            waitFor("the difficulty choice", false, () -> canvas.screenMode == 2 && canvas.stage == 6);
+            waitForDifficulty();
         } else {
             waitForBoard();
         }

@@ -29,13 +29,18 @@ public class PuzzleTest {
         Phone.key(Canvas.FIRE);
     }
 
-    static Form won() throws Exception {
+    /** The level is won; 下一关 then opens the given level with its move limit. */
+    static void nextLevelIs(int level, int moves) throws Exception {
         Phone.waitFor("the win", false, () -> Phone.canvas.screenMode == 4);
         assertTrue(Phone.canvas.won);
         Form form = Phone.resultForm();
         assertEquals("胜利!", form.getTitle());
         assertEquals("下一关", Phone.choices(form).getString(0));
-        return form;
+        Phone.choose(form, "下一关");
+
+        Phone.waitForBoard();
+        assertEquals(level, Phone.canvas.currentLevel);
+        assertEquals(moves, Phone.canvas.moveCount);
     }
 
     @Test
@@ -48,11 +53,7 @@ public class PuzzleTest {
 
         swapBottomAtColumnTwo();
         assertEquals(0, Phone.canvas.moveCount);
-        Phone.choose(won(), "下一关");
-
-        Phone.waitForBoard();
-        assertEquals(2, Phone.canvas.currentLevel);
-        assertEquals(2, Phone.canvas.moveCount);
+        nextLevelIs(2, 2);
     }
 
     @Test
@@ -62,11 +63,7 @@ public class PuzzleTest {
         // The second row falls once the first is cleared.
         Phone.waitFor("the fall", false, () -> Phone.board().grid[2][7] == 3);
         swapBottomAtColumnTwo();
-        Phone.choose(won(), "下一关");
-
-        Phone.waitForBoard();
-        assertEquals(1, Phone.canvas.currentLevel);
-        assertEquals(1, Phone.canvas.moveCount);
+        nextLevelIs(1, 1);
     }
 
     @Test
