@@ -343,7 +343,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (screenMode) {
             case 3:
                 // Touches outside the board rectangle are ignored.
-                if (pointerX < offsetX || pointerX > offsetX + GameBoard.boardHeight * cellWidth || pointerY < offsetY || pointerY > offsetY + GameBoard.boardWidth * cellHeight) {
+                if (pointerX < offsetX || pointerX >= offsetX + GameBoard.boardHeight * cellWidth || pointerY < offsetY || pointerY >= offsetY + GameBoard.boardWidth * cellHeight) {
                     return;
                 }
                 // Tapping the cell already under the left half of the cursor swaps the pair. Any

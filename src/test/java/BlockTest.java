@@ -149,6 +149,12 @@ public class BlockTest {
         assertEquals(6, canvas.cursorCol);
         assertEquals(4, canvas.cursorRow);
 
+        // A tap on the pixel just past the board's right or bottom edge is outside it.
+        canvas.pointerPressed(canvas.offsetX + 8 * cell, canvas.offsetY + 4 * cell + 2);
+        assertEquals(6, canvas.cursorCol);
+        canvas.pointerPressed(canvas.offsetX + 6 * cell + 2, canvas.offsetY + 8 * cell);
+        assertEquals(4, canvas.cursorRow);
+
         // A second tap on the same cell swaps the pair, and FIRE swaps it back.
         quietBoard(board);
         int left = board.grid[6][4];
