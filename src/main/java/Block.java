@@ -60,9 +60,12 @@ public class Block extends MIDlet implements CommandListener {
     public void startApp() throws MIDletStateChangeException {
 
         try {
-            // The store is created if absent. If opening fails, recordStore stays null and the
-            // score methods return early, so the best score lives only in memory.
-            recordStore = RecordStore.openRecordStore("HiScoreDB", true);
+            // The store is created if absent and opened once, not again on resume; destroyApp
+            // closes it. If opening fails, recordStore stays null and the score methods return
+            // early, so the best score lives only in memory.
+            if (recordStore == null) {
+                recordStore = RecordStore.openRecordStore("HiScoreDB", true);
+            }
         } catch (Exception e) {
         }
 
@@ -78,6 +81,8 @@ public class Block extends MIDlet implements CommandListener {
 
     public void pauseApp() {
 
+        // Saved here because startApp reloads the best score from the store on resume.
+        saveScore();
         gameCanvas.showCanvas();
     }
 
@@ -87,6 +92,12 @@ public class Block extends MIDlet implements CommandListener {
         // the save.
         gameCanvas.pauseGame();
         saveScore();
+        if (recordStore != null) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+        }
 
     }
 

@@ -232,9 +232,7 @@ public class BlockTest {
         assertTrue(best >= 1000);
         Phone.choose(form, "退出");
 
-        Phone.canvas.bestScore = 0;
-        Phone.block.loadScore();
-        assertEquals(best, Phone.canvas.bestScore);
+        assertEquals(best, Phone.savedScore());
     }
 
     @Test

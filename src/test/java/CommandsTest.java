@@ -69,11 +69,12 @@ public class CommandsTest {
     }
 
     @Test
-    public void c_exitSavesTheBestScore() throws Exception {
+    public void c_pauseKeepsAndExitSavesTheBestScore() throws Exception {
         Phone.canvas.bestScore = 77;
-        Phone.fire(Phone.canvas, "EXIT");
-        Phone.canvas.bestScore = 0;
-        Phone.block.loadScore();
+        Phone.block.pauseApp();
+        Phone.block.startApp();
         assertEquals(77, Phone.canvas.bestScore);
+        Phone.fire(Phone.canvas, "EXIT");
+        assertEquals(77, Phone.savedScore());
     }
 }

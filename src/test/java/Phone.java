@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Runs the real MIDlet once per JVM in MicroEmulator's headless host and works it as the phone
@@ -195,6 +196,16 @@ class Phone {
             }
         }
         throw new AssertionError("no choices on " + form.getTitle());
+    }
+
+    /** The best score that loadScore reads from the store, opened anew as the next start would. */
+    static int savedScore() throws Exception {
+        Field store = Block.class.getDeclaredField("recordStore");
+        store.setAccessible(true);
+        store.set(block, RecordStore.openRecordStore("HiScoreDB", false));
+        canvas.bestScore = 0;
+        block.loadScore();
+        return canvas.bestScore;
     }
 
     /** Picks a row of the result form and presses OK. */
