@@ -30,10 +30,10 @@ public class AboutDialog {
     {
         
         // request a modal system alert
-        Alert gameLost = new Alert("Example Studio");
+        Alert aboutAlert = new Alert("Example Studio");
         
         // With FOREVER the alert stays up until the user dismisses it.
-        gameLost.setTimeout(Alert.FOREVER);
+        aboutAlert.setTimeout(Alert.FOREVER);
         String logoPath;
 
         // On a display with two colours or fewer, or when the logo fails to load, the alert shows
@@ -42,16 +42,16 @@ public class AboutDialog {
             logoPath = "/ic_logo.png";
 
             try {
-                gameLost.setImage(Image.createImage(logoPath));
+                aboutAlert.setImage(Image.createImage(logoPath));
             }
             catch (IOException e)  { 
             }
         }
 
-        gameLost.setString(copyrightText);
+        aboutAlert.setString(copyrightText);
 
-        // set the current screen to gameLost Alert
-        d.setCurrent(gameLost);
+        // set the current screen to the about alert
+        d.setCurrent(aboutAlert);
     }
 
 }
