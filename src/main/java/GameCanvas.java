@@ -189,15 +189,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.serviceRepaints();
 
                 long t2 = System.currentTimeMillis();
-                // This holds the time the repaint took, not the time left. With a 30 ms delay and
-                // a 12 ms repaint the thread waits 18 ms; a repaint of 30 ms or more skips the
-                // wait.
-                long remainingSleepTime = t2 - t1;
-                if (remainingSleepTime < delay) {
+                // With a 30 ms delay and a 12 ms repaint the thread waits 18 ms; a repaint of 30
+                // ms or more skips the wait.
+                long repaintTime = t2 - t1;
+                if (repaintTime < delay) {
                     // Object.wait needs this object's monitor. Without the synchronized block it
                     // throws IllegalMonitorStateException.
                     synchronized (this) {
-                        this.wait(delay - remainingSleepTime);
+                        this.wait(delay - repaintTime);
                     }
                 }
             }
