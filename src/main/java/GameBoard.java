@@ -260,9 +260,7 @@ public class GameBoard {
 
         try {
             // the first character holds the number of moves as an ASCII digit
-            int levelDiff = input.read();
-
-            Block.gameCanvas.moveCount = levelDiff - 48;
+            Block.gameCanvas.moveCount = input.read() - '0';
 
             while ((blockCode = input.read()) != -1) {
 

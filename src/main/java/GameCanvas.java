@@ -328,7 +328,6 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void keyReleased(int keyCode) {
-        int keyAction = getGameAction(keyCode);
     }
 
     /**
@@ -798,36 +797,33 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void drawGameScreen(Graphics g) {
         int row, col, tile;
-        int staticBlocks = 0;
 
-        if (staticBlocks >= 0 && staticBlocks <= 3) {
-            //清除背景
-            if (showFrame) {
-                g.setColor(0);
-                g.fillRect(0, 0, canvasWidth, canvasHeight);
+        //清除背景
+        if (showFrame) {
+            g.setColor(0);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
 
-                // Five nested outlines, 1 px apart, brighten inward in steps of 10 from 0x7f,
-                // framing the 8 x 8 cell area.
-                for (int i = 0; i < 5; ++i) {
-                    //画渐变边框
-                    g.setColor(0x7f + i * 10, 0x7f + i * 10, 0x7f + i * 10);
-                    g.drawRect(offsetX - 4 + i, offsetY - 4 + i, cellWidth * 8 + 8 - i * 2, cellHeight * 8 + 8 - i * 2);
-                }
+            // Five nested outlines, 1 px apart, brighten inward in steps of 10 from 0x7f,
+            // framing the 8 x 8 cell area.
+            for (int i = 0; i < 5; ++i) {
+                //画渐变边框
+                g.setColor(0x7f + i * 10, 0x7f + i * 10, 0x7f + i * 10);
+                g.drawRect(offsetX - 4 + i, offsetY - 4 + i, cellWidth * 8 + 8 - i * 2, cellHeight * 8 + 8 - i * 2);
             }
+        }
 
-            g.drawImage(backgroundImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 
-            for (row=0; row<GameBoard.boardWidth; row++) {
-                for (col=0; col<GameBoard.boardHeight; col++) {
-                    // The low four bits hold the tile type 0 to 3. Bit 4 marks a matched cell, and
-                    // 31 marks a cleared one. 31 & 0x0F is 15, which no branch draws, so cleared
-                    // cells show the background.
-                    tile = board.grid[col][row]&0x0F;
+        for (row=0; row<GameBoard.boardWidth; row++) {
+            for (col=0; col<GameBoard.boardHeight; col++) {
+                // The low four bits hold the tile type 0 to 3. Bit 4 marks a matched cell, and
+                // 31 marks a cleared one. 31 & 0x0F is 15, which no branch draws, so cleared
+                // cells show the background.
+                tile = board.grid[col][row]&0x0F;
 
-                    if (tile >= 0 && tile <= 3) {
-                        //绘制物块
-                        g.drawImage(tiles[tile], col * cellWidth + offsetX + 1, row * cellHeight + offsetY + 1, Graphics.TOP | Graphics.LEFT);
-                    }
+                if (tile >= 0 && tile <= 3) {
+                    //绘制物块
+                    g.drawImage(tiles[tile], col * cellWidth + offsetX + 1, row * cellHeight + offsetY + 1, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
