@@ -270,19 +270,19 @@ public class GameBoard {
                 blockCount = input.read();
 
                 switch (blockCode) {
-                    case 65:
+                    case 'A':
                         blockType = 0;
                         break;
-                    case 66:
+                    case 'B':
                         blockType = 1;
                         break;
-                    case 67:
+                    case 'C':
                         blockType = 2;
                         break;
-                    case 68:
+                    case 'D':
                         blockType = 3;
                         break;
-                    case 32:
+                    case ' ':
                         blockType = 31;
                         break;
                 }

@@ -808,7 +808,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 5; ++i) {
                 //画渐变边框
                 g.setColor(0x7f + i * 10, 0x7f + i * 10, 0x7f + i * 10);
-                g.drawRect(offsetX - 4 + i, offsetY - 4 + i, cellWidth * 8 + 8 - i * 2, cellHeight * 8 + 8 - i * 2);
+                g.drawRect(offsetX - 4 + i, offsetY - 4 + i, cellWidth * GameBoard.boardHeight + 8 - i * 2, cellHeight * GameBoard.boardWidth + 8 - i * 2);
             }
         }
 
@@ -871,20 +871,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
         //清除状态栏
         g.setColor(0x000000);
-        g.fillRect(offsetX + 25, cellHeight * 8 + offsetY + 2 + 8, canvasWidth, 15);
+        g.fillRect(offsetX + 25, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8, canvasWidth, 15);
 
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (gameType) {
             case 1:  //状态信息
                 g.setColor(0xff0000);
-                g.drawString("得分:" + board.score, canvasWidth / 2, cellHeight * 8 + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
+                g.drawString("得分:" + board.score, canvasWidth / 2, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
 
                 int setSeconds = 180 - (difficulty - 1) * 15;
-                g.drawString("时间:" + (setSeconds - ticker.ticks), offsetX - 4, cellHeight * 8 + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
+                g.drawString("时间:" + (setSeconds - ticker.ticks), offsetX - 4, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(0x000000);
                 //残り時間ゲージ
-                g.fillRect(offsetX, cellHeight * 8 + offsetY + 2 + 8 + fontHeight, canvasWidth - offsetX, 4);
+                g.fillRect(offsetX, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8 + fontHeight, canvasWidth - offsetX, 4);
 
                 g.setColor(0x00ff00);
                 // The gauge uses 18 steps of 5 px. At difficulty 1 with 95 s left, 95 / (180 / 18)
@@ -892,17 +892,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 // / 18 = 2, so it is never zero.
                 int i = (setSeconds - ticker.ticks) / ((setSeconds) / 18);
                 //残り時間ゲージ
-                g.fillRect(offsetX, cellHeight * 8 + offsetY + 2 + 8 + fontHeight, i * 5, 4);
+                g.fillRect(offsetX, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8 + fontHeight, i * 5, 4);
                 break;
             case 2:
                 g.setColor(0xff0000);
-                g.drawString("时间:" + ticker.ticks, offsetX - 4, cellHeight * 8 + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
-                g.drawString("得分:" + board.score, canvasWidth / 2, cellHeight * 8 + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
+                g.drawString("时间:" + ticker.ticks, offsetX - 4, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
+                g.drawString("得分:" + board.score, canvasWidth / 2, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 g.setColor(0xff0000);
-                g.drawString("时间:" + ticker.ticks, offsetX - 4, cellHeight * 8 + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
-                g.drawString("步数" + moveCount, offsetX + cellHeight * 4 + 2, cellHeight * 8 + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
+                g.drawString("时间:" + ticker.ticks, offsetX - 4, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
+                g.drawString("步数" + moveCount, offsetX + cellHeight * 4 + 2, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
