@@ -890,9 +890,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The gauge uses 18 steps of 5 px. At difficulty 1 with 95 s left, 95 / (180 / 18)
                 // = 9, so it is 45 px wide. Capping difficulty at 10 keeps the divisor at least 45
                 // / 18 = 2, so it is never zero.
-                int i = (setSeconds - ticker.ticks) / ((setSeconds) / 18);
+                int gaugeSteps = (setSeconds - ticker.ticks) / (setSeconds / 18);
                 //残り時間ゲージ
-                g.fillRect(offsetX, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8 + fontHeight, i * 5, 4);
+                g.fillRect(offsetX, cellHeight * GameBoard.boardWidth + offsetY + 2 + 8 + fontHeight, gaugeSteps * 5, 4);
                 break;
             case 2:
                 g.setColor(0xff0000);
