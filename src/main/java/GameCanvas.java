@@ -1073,8 +1073,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Score modes show the record and the current score
         if (gameType == 1 || gameType == 2) {
-            form.append(new StringBuffer("记录 ").append(bestScore).append("\n").toString());
-            form.append(new StringBuffer("你的得分").append(board.score).append("\n").toString());
+            form.append("记录 " + bestScore + "\n");
+            form.append("你的得分" + board.score + "\n");
             form.append("\n");
 
             if (bNewBest) {
